@@ -83,8 +83,9 @@ public class AppTest {
 		for (Class<?> type : new Class<?>[] {R.drawable.class, R.raw.class}) {
 			for (Field field : type.getFields()) {
 				String name = "@" + type.getSimpleName() + "/" + field.getName();
-				assertEquals(name, field.getName().startsWith("node_modules_"), name.matches(kept));
-				if (type == R.raw.class && name.matches(kept)) {
+				boolean asset = field.getName().startsWith("node_modules_");
+				assertEquals(name, asset, name.matches(kept));
+				if (asset && type == R.raw.class) {
 					assertEquals(0x00010000, new DataInputStream(res.openRawResource(field.getInt(null))).readInt());
 				}
 			}
